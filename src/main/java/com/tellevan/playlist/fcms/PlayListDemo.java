@@ -81,8 +81,9 @@ public class PlayListDemo {
     /**
      * Three pages built from four areas; areaItem2 appears on both the first and second page, and
      * playItemList3 is shared by areaItem2 and areaItem4.
+     * @param fileName play.json 存放路径
      */
-    public static void testScenesPlayList(){
+    public static void testScenesPlayList(String fileName){
         Animation animation = new Animation();
         animation.setInAnimation(0);
         animation.setInAnimationSpeed(20);
@@ -164,7 +165,7 @@ public class PlayListDemo {
         piList.add(pageItem3);
         PlayListFcms plf = new PlayListFcms();
         // The scenes writer takes the whole page list.
-        RetrunData rd = plf.createScenesPlayList("E:\\downtest\\bmp\\play.json",piList);
+        RetrunData rd = plf.createScenesPlayList(fileName,piList);
         System.out.println("===="+rd.getCode());
         System.out.println("===="+rd.getMessage());
     }

@@ -438,14 +438,13 @@ public class PlayListX9 {
     }
 
     /**
-     * The two result codes are opposite: checkParam signals failure with 0, while this method
-     * returns 0 only on success and 1 otherwise. The time stamp is set on every path.
+     * Returns 0 only on success and 1 otherwise. The time stamp is set on every path.
      */
     public RetrunData createXstudioPlayList(String filePath, PlayList playList) {
 
         RetrunData rd = new RetrunData();
         RetrunData checkRd = playList.checkParam();
-        if(checkRd.getCode() == 0){
+        if(checkRd.getCode() != 0){
             rd.setCode(1);
             rd.setMessage(checkRd.getMessage());
         }else{
