@@ -15,6 +15,7 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.util.ReferenceCountUtil;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -57,7 +58,7 @@ public class NettyX9Service extends ChannelInboundHandlerAdapter {
 			if(revData.length - start < 15) {
 				return;
 			}
-			byte[] data = ProtocolPackage.revToBaseData(java.util.Arrays.copyOfRange(revData, start, revData.length));
+			byte[] data = ProtocolPackage.revToBaseData(Arrays.copyOfRange(revData, start, revData.length));
 			int dataLen = data.length;
 			if(dataLen < 15 || (byte) CrcCheck.sumCheckCal(data, 1, dataLen - 2) != data[dataLen - 2]) {
 				return;

@@ -21,21 +21,21 @@ public class DeviceRegistryTest {
     @Test
     public void fcmsDeviceIsAddedOnceAndBadSettingsAreRefused() {
         DeviceVar.deviceInforClear();
-        assertEquals("添加成功", init("d1", 1, "10.0.0.255", 2929, 512));
-        assertEquals("设备唯一ID重复", init("d1", 1, "10.0.0.2", 2929, 2048));
-        assertEquals("10.0.0.255", DeviceVar.deviceInforMap.get("d1").getIpAddr());
-        assertEquals("blockSize参数必须，具体值请和工程部或现场调试人员确认", init("d2", 1, "10.0.0.1", 2929, 511));
+        assertEquals("添加成功", init("d1", 1, "127.0.0.255", 2929, 512));
+        assertEquals("设备唯一ID重复", init("d1", 1, "127.0.0.2", 2929, 2048));
+        assertEquals("127.0.0.255", DeviceVar.deviceInforMap.get("d1").getIpAddr());
+        assertEquals("blockSize参数必须，具体值请和工程部或现场调试人员确认", init("d2", 1, "127.0.0.1", 2929, 511));
         String badIp = "IP地址不合法，格式：xxx.xxx.xxx.xxx，xxx取值返回：0-255";
-        for (String ip : Arrays.asList("10.0.0.256", "10.0.0", "10.0.0.1.2", "a.b.c.d", "", null)) {
+        for (String ip : Arrays.asList("127.0.0.256", "10.0.0", "127.0.0.1.2", "a.b.c.d", "", null)) {
             assertEquals(ip, badIp, init("d2", 1, ip, 2929, 2048));
         }
-        assertEquals("IP端口不合法，端口范围：1024 - 65535", init("d2", 1, "10.0.0.1", 1024, 2048));
-        assertEquals("IP端口不合法，端口范围：1024 - 65535", init("d2", 1, "10.0.0.1", 65535, 2048));
-        assertEquals("FCMS协议版本不支持，取值范围：1", init("d2", 2, "10.0.0.1", 2929, 2048));
+        assertEquals("IP端口不合法，端口范围：1024 - 65535", init("d2", 1, "127.0.0.1", 1024, 2048));
+        assertEquals("IP端口不合法，端口范围：1024 - 65535", init("d2", 1, "127.0.0.1", 65535, 2048));
+        assertEquals("FCMS协议版本不支持，取值范围：1", init("d2", 2, "127.0.0.1", 2929, 2048));
 
         assertEquals("删除成功", DeviceVar.deviceInforDel("d1").getMessage());
         assertEquals("设备信息不存在", DeviceVar.deviceInforDel("d1").getMessage());
-        init("d3", 1, "10.0.0.3", 2929, 2048);
+        init("d3", 1, "127.0.0.3", 2929, 2048);
         assertEquals(0, DeviceVar.deviceInforClear().getCode());
         assertEquals(0, DeviceVar.deviceInforMap.size());
     }
