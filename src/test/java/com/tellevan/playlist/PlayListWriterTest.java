@@ -74,6 +74,7 @@ public class PlayListWriterTest {
                 "item0=232,2,1,\\C010010\\b000000000000\\c255000000000\\S08\\ff1616你好！FCMS ====测试",
                 "item1=2232,2,1,\\b000000000000\\Br64"), Arrays.asList(lines).subList(0, 9));
         assertTrue(lines[9].startsWith(";{"));
+        assertFalse(lines[9].contains("$ref")); // the two items share one Animation
         assertEquals(10, lines.length);
 
         // read back: the JSON line pairs each material with its device path
@@ -125,7 +126,14 @@ public class PlayListWriterTest {
         RetrunData files = PlayListFcms.scensCheckFileExit(text, dir.getPath());
         assertEquals(Arrays.asList(new File(dir, "r64.bmp").getPath(), "./bmp/r64.bmp"), files.getData());
 
+        // an area with a background and two items: the raw text writes the background once per item
         PlayListFcms writer = new PlayListFcms();
+        File shared = new File(withPicture(), "play.json");
+        assertEquals(0, writer.createScenesPlayList(shared.getPath(), Arrays.asList(fcmsPage("f"))).getCode());
+        text = new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8);
+        assertFalse(text.contains("$ref"));
+        assertEquals(2, text.split("back_color", -1).length - 1);
+
         assertEquals("播放表存储名称重复", writer.createScenesPlayList(json.getPath(), new ArrayList<>()).getMessage());
         assertEquals("播放表名称必须是：play.json", writer.createScenesPlayList(new File(dir, "scenes.json").getPath(), new ArrayList<>()).getMessage());
         PageItem empty = new PageItem("p", "p", new ArrayList<>());
@@ -135,17 +143,20 @@ public class PlayListWriterTest {
 
     @Test
     public void x9PlayProjectCarriesThePlanTimes() throws Exception {
-        // TestX9PlayList's tree
+        // TestX9PlayList's tree, plus a page whose area has a background and two items
         PlayItem item = new PlayItem(1, "ite1", "111", new TextBase(0, "12131321312"), new PlayTimeBase(10000));
         AreaItem area = new AreaItem("areaitem1", "areaitem1", new AreaPositon(0, 0, 240, 240, 1), Arrays.asList(item));
         PageItem page = new PageItem("pageitem1", "pageitem1", Arrays.asList(area));
         TimePlan tp = new TimePlan(1, 127, Integer.MAX_VALUE, "2021-03-02", "2021-07-30", "00:00:00", "24:00:00");
-        PlayList playList = new PlayList("playlist", "playlist", Arrays.asList(new PlayPlan("playplan1", "playplan1", tp, Arrays.asList(page))));
+        PlayList playList = new PlayList("playlist", "playlist", Arrays.asList(new PlayPlan("playplan1", "playplan1", tp, Arrays.asList(page, fcmsPage("f")))));
 
         File file = new File(tmp.getRoot(), "x9play.txt");
         RetrunData rd = new PlayListX9().createXstudioPlayList(file.getPath(), playList);
         assertEquals("生成播放表成功", rd.getMessage());
-        JSONObject project = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertFalse(text.contains("$ref"));
+        assertEquals(2, text.split("back_color", -1).length - 1);
+        JSONObject project = JSON.parseObject(text);
         assertEquals("xstudiopro_playproject", project.getString("file_type"));
         JSONObject table = project.getJSONObject("PlayTables").getJSONArray("Contents").getJSONObject(0);
         assertEquals(JSON.parseObject("{\"enable\":\"true\",\"start\":\"2021,03,02\",\"end\":\"2021,07,30\"}"), table.getJSONObject("DateRange"));

@@ -6,10 +6,10 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class FastjsonUtil {
 	/**
-	 * 对象转json字符串
+	 * 对象转json字符串（重复引用的对象照常写出，不写 $ref）
 	 */
 	public static String to(Object obj) {
-		return JSON.toJSONString(obj);
+		return JSON.toJSONString(obj, SerializerFeature.DisableCircularReferenceDetect);
 	}
 
 	/**
