@@ -137,14 +137,20 @@ public class NettyX9Service extends ChannelInboundHandlerAdapter {
 		}
 	}
 
-	//登录：只接受已初始化的设备
-	private void x9LoginDeal(ChannelHandlerContext ctx, byte[] data, String devId, int folNum) {
+	//设置已初始化设备的在线标志，返回设备信息，未初始化返回null
+	private static DeviceInforX9 onlineFlagSet(String devId, int onlineFlag) {
 		DeviceInforX9Var.devX9InforMapLock.lock();
 		DeviceInforX9 dix = DeviceInforX9Var.devX9InforMap.get(devId);
 		if(dix != null) {
-			dix.setOnlineFlag(1);
+			dix.setOnlineFlag(onlineFlag);
 		}
 		DeviceInforX9Var.devX9InforMapLock.unlock();
+		return dix;
+	}
+
+	//登录：只接受已初始化的设备
+	private void x9LoginDeal(ChannelHandlerContext ctx, byte[] data, String devId, int folNum) {
+		DeviceInforX9 dix = onlineFlagSet(devId, 1);
 		if(dix == null) {
 			ctx.close();
 			return;
@@ -162,12 +168,7 @@ public class NettyX9Service extends ChannelInboundHandlerAdapter {
 	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
 		//只处理当前登录的连接
 		if(deviceId != null && deviceChannelMap.remove(deviceId, ctx.channel())) {
-			DeviceInforX9Var.devX9InforMapLock.lock();
-			DeviceInforX9 dix = DeviceInforX9Var.devX9InforMap.get(deviceId);
-			if(dix != null) {
-				dix.setOnlineFlag(0);
-			}
-			DeviceInforX9Var.devX9InforMapLock.unlock();
+			onlineFlagSet(deviceId, 0);
 			X9ProtocolDeal.x9OnlinStatusPush(deviceId, 0);
 		}
 		super.channelInactive(ctx);
