@@ -33,6 +33,10 @@ public class FcmsSignStub implements Runnable {
     private final int blockSize;
     /** fault word answered to 3031; 0 while healthy */
     public volatile int faultWord = 0;
+    /** frames still answered before the sign goes silent, as one that loses power mid-transfer */
+    public volatile int answersLeft = Integer.MAX_VALUE;
+    /** text answered to 3937 after index 001, stop time 00010, mode 00 and speed 00005 */
+    public volatile byte[] showText = new byte[0];
     private volatile char lightMode = '0';
     private volatile int lightGrade = 31;
     private volatile long clockOffset = 0;
@@ -90,8 +94,8 @@ public class FcmsSignStub implements Runnable {
                     continue; // bad CRC: no answer
                 }
                 byte[] answer = answer(Arrays.copyOfRange(frame, 3, len - 3));
-                if (answer == null) {
-                    return; // missing file: close without answering
+                if (answer == null || answersLeft-- <= 0) {
+                    return; // missing file or silent sign: close without answering
                 }
                 out.write(toFrame(answer));
                 out.flush();
@@ -183,6 +187,12 @@ public class FcmsSignStub implements Runnable {
             }
             case "98":
                 return ascii(file("playlist/" + rest).isFile() ? "0" : "1");
+            case "97": {
+                byte[] head = ascii("001" + "00010" + "00" + "00005");
+                byte[] a = Arrays.copyOf(head, head.length + showText.length);
+                System.arraycopy(showText, 0, a, head.length, showText.length);
+                return a;
+            }
             case "99": {
                 byte[] v = VERSION.getBytes(StandardCharsets.US_ASCII);
                 byte[] a = Arrays.copyOf(v, v.length + 4);

@@ -52,6 +52,8 @@ public class X9ControllerStub implements Runnable {
     public final Set<String> runningPlans = ConcurrentHashMap.newKeySet();
     /** the variables of the last environment data (0x9C) */
     public volatile Map<String, String> environmentData = new LinkedHashMap<>();
+    /** the environment source set by 0x18 parameter 8 */
+    public volatile String environmentSource = "";
 
     public X9ControllerStub(String host, int port, String hexId) throws IOException {
         this.id = new byte[8];
@@ -353,6 +355,11 @@ public class X9ControllerStub implements Runnable {
                 }
                 break;
             }
+            case 0x18: // parameter set: 1 block size, 8 environment source
+                if (p[0] == 8) {
+                    environmentSource = new String(p, 7, p[6] & 0xff, StandardCharsets.UTF_8);
+                }
+                break;
             case 0x15:
                 a.write(playStatus());
                 break;

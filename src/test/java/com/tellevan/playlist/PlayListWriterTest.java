@@ -14,6 +14,7 @@ import com.tellevan.playlist.entry.PictureBase;
 import com.tellevan.playlist.entry.PlayTimeBase;
 import com.tellevan.playlist.entry.TextBase;
 import com.tellevan.playlist.entry.TimePlan;
+import com.tellevan.playlist.entry.VideoBase;
 import com.tellevan.playlist.fcms.PlayListDemo;
 import com.tellevan.playlist.fcms.PlayListFcms;
 import com.tellevan.playlist.x9.PlayListX9;
@@ -102,6 +103,17 @@ public class PlayListWriterTest {
         assertEquals("播放项错误信息：播放项ID：picture 图片 r64.bmp 不存在；\n",
                 writer.createFcmsPlayList(new File(empty, "play.lst").getPath(), fcmsPage("f")).getMessage());
         assertFalse(new File(empty, "play.lst").exists());
+
+        // only a preset video (type 0) is taken
+        Files.write(new File(dir, "clip.mp4").toPath(), new byte[1]);
+        PageItem video = fcmsPage("f");
+        PlayItem clip = new PlayItem(3, "video", "v", new VideoBase(0, "clip.mp4"), new PlayTimeBase(5000));
+        clip.setAnimation(video.getAreaItemList().get(0).getItemList().get(0).getAnimation());
+        video.getAreaItemList().get(0).setItemList(Arrays.asList(clip));
+        assertEquals("生成FCMS播放表成功", writer.createFcmsPlayList(new File(dir, "vid").getPath(), video).getMessage());
+        clip.getVideoBase().setVideoType(1);
+        assertEquals("播放项错误信息：播放项ID：video 视频类型只支持预置图片；\n",
+                writer.createFcmsPlayList(new File(dir, "vi2").getPath(), video).getMessage());
     }
 
     @Test

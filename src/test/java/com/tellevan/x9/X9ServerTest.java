@@ -14,6 +14,7 @@ import com.tellevan.x9.tcpservice.DeviceRealStatus;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,6 +86,14 @@ public class X9ServerTest {
         stranger.login("X9-STUB", "2.1.0", "HW-3");
         for (int i = 0; i < 50 && !stranger.isClosed(); i++) Thread.sleep(100);
         assertTrue("an unregistered controller is disconnected", stranger.isClosed());
+
+        DeviceInforX9Var.initX9DeviceInfor("0000000000000003", "");
+        X9ControllerStub noPlayList = new X9ControllerStub("127.0.0.1", port, "0000000000000003");
+        noPlayList.login("X9-STUB", "2.1.0", "HW-3");
+        byte[] answer = noPlayList.awaitFrame(0x81, 3000);
+        noPlayList.close();
+        assertEquals("the login answer holds one byte, 0: no play list", 16, answer.length);
+        assertEquals(0, answer[13]);
         status.clear();
         x9 = new X9ControllerStub("127.0.0.1", port, ID); // for logout()
         x9.login("X9-STUB", "2.1.0", "HW-3");
@@ -108,6 +117,7 @@ public class X9ServerTest {
         control(8);
         control(9);
         control(10, "sourceType", "1", "channel", "0", "upload", "1", "source", "ab");
+        assertEquals("ab", x9.environmentSource);
         control(11);
         control(12, "taskId", "t1", "upgradeFile", "a.bin", "upgradeType", "1", "upgradeTime", "20261218120000");
     }
@@ -140,6 +150,9 @@ public class X9ServerTest {
         assertNotNull(answer);
         assertEquals(folNum, ((answer[9] & 0xff) << 8) | (answer[10] & 0xff));
         assertEquals(Collections.singletonMap("temp", "25"), x9.environmentData);
+        X9DeviceControl.environmentDataToX9(ID, folNum, Collections.singletonMap("温度", "二十五度"));
+        assertNotNull(x9.awaitFrame(0x9C, 3000));
+        assertEquals(Collections.singletonMap("温度", "二十五度"), x9.environmentData);
     }
 
     @Test
@@ -184,7 +197,13 @@ public class X9ServerTest {
         assertEquals(0, rd.getCode());
         assertTrue(x9.plans.containsKey("plan1"));
         assertTrue(x9.runningPlans.contains("plan1"));
+        byte[] sent = x9.plans.get("plan1");
+        int month = new String(sent, StandardCharsets.ISO_8859_1).indexOf("item1") + 5;
+        assertEquals("no month flag: every month", 0xfff, ((sent[month] & 0xff) << 8) | (sent[month + 1] & 0xff));
 
+        PlanDown.x9PlanTaskCtrl(ID, "", 2); // stops no plan, deletes none
+        assertTrue(x9.plans.containsKey("plan1"));
+        assertTrue(x9.runningPlans.contains("plan1"));
         assertEquals("控制成功", PlanDown.x9PlanTaskCtrl(ID, "plan1", 2).getMessage());
         assertTrue(x9.runningPlans.isEmpty());
         assertEquals("控制成功", PlanDown.x9PlanTaskCtrl(ID, "plan1", 1).getMessage());

@@ -551,9 +551,9 @@ public class DeviceControl {
 				 {
 					if(fileName.length() != 3)
 					{
-						resRd.setCode(1);
-						resRd.setMessage("播放表名称规则：play.lst或由三个可见字符组成，可见字符范围：a-z,A-Z,0-9");
-						return  resRd;
+						rd.setMessage("播放表名称规则：play.lst或由三个可见字符组成，可见字符范围：a-z,A-Z,0-9");
+						rd.setTime(DateFormat.getNowDataFormat());
+						return  rd;
 					}
 					String devFileName = "playlist/" + fileName;
 					playUpMap.put("devFileName", devFileName);

@@ -233,7 +233,7 @@ public class FcmsDeviceControl {
 				File readfile = new File(filePath);
 				if(readfile.exists()) {
 					fs = new FileInputStream(readfile);
-					int fileNameLen = fileName.length();
+					int fileNameLen = fileName.getBytes().length;
 					
 					int dataByteLen = blockSize + 100;
 					
@@ -250,7 +250,8 @@ public class FcmsDeviceControl {
 					dataBuff[dataBuffLen-5] = 0x2B;
 									
 					do {
-						
+						 //本块应答成功前，结果为失败
+						 rd.setCode(1);
 						 dataBuff[dataBuffLen-4] = (byte) ((offSize>>24)&0xFF);
 						 dataBuff[dataBuffLen-3] = (byte) ((offSize>>16)&0xFF);
 						 dataBuff[dataBuffLen-2] = (byte) ((offSize>>8)&0xFF);
@@ -319,6 +320,8 @@ public class FcmsDeviceControl {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				rd.setCode(1);
+				rd.setMessage("读取本地文件失败");
 			} finally{
 				try {
 					if(fs != null){
@@ -387,7 +390,7 @@ public class FcmsDeviceControl {
 			writefile.createNewFile();
 			fs = new FileOutputStream(writefile);
 			
-			int fileNameLen = fileName.length();
+			int fileNameLen = fileName.getBytes().length;
 			int dataByteLen = fileNameLen + 6;
 			
 			byte[] dataBuff = new byte[dataByteLen];
@@ -782,7 +785,7 @@ public class FcmsDeviceControl {
 		RetrunData rd = new RetrunData();
 		rd.setCode(1);
 		
-		int size = fileName.length();
+		int size = fileName.getBytes().length;
 		byte[] dataBuff = new byte[2+size];
 		dataBuff[0] = 0x31;
 		dataBuff[1] = 0x34; 
@@ -815,7 +818,7 @@ public class FcmsDeviceControl {
 		
 		String devFileName = paramMap.get("devFileName");
 		
-		int size = devFileName.length();
+		int size = devFileName.getBytes().length;
 		byte[] dataBuff = new byte[2+size];
 		dataBuff[0] = 0x31;
 		dataBuff[1] = 0x39; 

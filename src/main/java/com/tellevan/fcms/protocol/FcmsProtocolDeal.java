@@ -4,6 +4,7 @@ import com.tellevan.tools.RetrunData;
 import com.tellevan.tools.code.CodeConversion;
 import com.tellevan.tools.time.DateFormat;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -230,12 +231,15 @@ public class FcmsProtocolDeal {
 					codeFlag=data[18]&0xff;
 					codeFlag = codeFlag << 8;
 					codeFlag += data[19]&0xff;
-					// Text that does not start with a UTF-16 byte-order mark is decoded as GBK.
-					// With a mark, or with a single text byte, it keeps the platform-default
-					// decoding.
+					// Text that does not start with a UTF-16 byte-order mark is decoded as GBK,
+					// text with a mark as UTF-16 in the mark's byte order. A single text byte
+					// keeps the platform-default decoding.
 					if(codeFlag != 0xFFFE && codeFlag != 0xFEFF) {
 						// gbk字符集
 						showContent = CodeConversion.gbkToUtf8Code(showTextByte);
+					}else {
+						// unicode字符集
+						showContent = new String(showTextByte, StandardCharsets.UTF_16);
 					}
 				}
 				resMap.put("showContent",showContent);

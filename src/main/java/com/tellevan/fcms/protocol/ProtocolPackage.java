@@ -510,7 +510,8 @@ public class ProtocolPackage {
 	public static int dimPerToGrade(int percentage) {
 		int grade = 0;
 		// 范围从0-32 ===> 0-100
-		grade = (int) (percentage / 3.125);
+		// Rounding up inverts dimGradeToPer: 6 percent gives grade 1 and 100 gives 31.
+		grade = (int) Math.ceil(percentage / 3.125);
 		grade = grade - 1;
 		if (grade < 0) {
 			grade = 0;

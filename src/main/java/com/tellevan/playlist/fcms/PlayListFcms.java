@@ -653,7 +653,7 @@ public class PlayListFcms {
                     VideoBase videoBase = playItem.getVideoBase();
                     
                     // 判断视频类型
-                    if(videoBase.getVideoType() == 0)
+                    if(videoBase.getVideoType() != 0)
                     {
                         errMessage += "播放项错误信息：播放项ID：" + playItem.getId() + " 视频类型只支持预置图片；\n";
                     }
@@ -819,15 +819,16 @@ public class PlayListFcms {
                             e.printStackTrace();
                             rd.setCode(1);
                             rd.setMessage("操作播放表文件异常");
+                        } finally {
+                            // Closing the BufferedWriter also closes the wrapped stream writer, also
+                            // after any other exception, before the outer catch deletes the file.
+                            // An exception from close reaches the outer catch and turns the result
+                            // into a failure.
+                            if(w != null)
+                                w.close();
+                            if(write != null)
+                                write.close();
                         }
-                        
-                        // Closing the BufferedWriter also closes the wrapped stream writer. An
-                        // exception from close reaches the outer catch and turns the result into a
-                        // failure.
-                        if(w != null)
-                            w.close();
-                        if(write != null)
-                            write.close();
                         
                         if(rd.getCode() != 1)
                         {

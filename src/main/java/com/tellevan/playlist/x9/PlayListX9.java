@@ -19,8 +19,9 @@ import com.tellevan.tools.json.FastjsonUtil;
 import com.tellevan.tools.time.DateFormat;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -462,7 +463,7 @@ public class PlayListX9 {
                     Writer w = null;
                     try{
                         file.createNewFile();
-                        w = new FileWriter(file);
+                        w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
                         w.write(playListStr);
                         rd.setCode(0);
                         rd.setMessage("生成播放表成功");

@@ -231,7 +231,7 @@ public class PlanDown {
 		else {
 			if(planId == null || planId.length() == 0) {
 				dataBuff = new byte[2];
-				dataBuff[0] = 0x03;
+				dataBuff[0] = (byte)(flag & 0xff);
 				dataBuff[1] = 0;
 			}
 			//单计划

@@ -57,7 +57,7 @@ public class PlanItemInfor {
 		}
 		//月标志
 		if(monthFlag == null){
-			monthFlag = 0x7ff;
+			monthFlag = 0xfff;
 		}
 		//星期标志
 		if(weekFlag == null){	

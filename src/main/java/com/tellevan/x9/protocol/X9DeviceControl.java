@@ -150,7 +150,7 @@ public class X9DeviceControl {
 					String mapKey = entry.getKey();
 					String mapValue = entry.getValue();
 					
-					size = mapKey.length();
+					size = mapKey.getBytes().length;
 					dataBuff[dataBuffLen] = (byte)(size & 0xff);
 					dataBuffLen++;
 					System.arraycopy(mapKey.getBytes(), 0, dataBuff, dataBuffLen, size);
@@ -159,7 +159,7 @@ public class X9DeviceControl {
 					dataBuff[dataBuffLen] = 0x02;
 					dataBuffLen++;
 					
-					size = mapValue.length();
+					size = mapValue.getBytes().length;
 					dataBuff[dataBuffLen] = (byte)(size & 0xff);
 					dataBuffLen++;
 					System.arraycopy(mapValue.getBytes(), 0, dataBuff, dataBuffLen, size);
@@ -206,7 +206,7 @@ public class X9DeviceControl {
 			byte[] dataBuff = null;
 			int dataBuffLen = 0;
 			int proCmd = -1;
-			int playIdLen = playId.length();
+			int playIdLen = playId.getBytes().length;
 			
 			try {
 				switch (cmd) {
@@ -244,7 +244,7 @@ public class X9DeviceControl {
 					String planId = paramMap.get("planId");
 					if (planId != null){
 						proCmd  = 16;
-						int planIdLen = planId.length();
+						int planIdLen = planId.getBytes().length;
 						// The layout is 0x01, play ID length, play ID, plan ID length, plan ID.
 						// From here on, playIdLen is reused as a write offset.
 						dataBuffLen = 1 + 1 + playIdLen + 1 + planIdLen;
@@ -272,7 +272,7 @@ public class X9DeviceControl {
 						int oldPlayAction = Integer.valueOf(oldPlayActionStr);
 						int playTime = Integer.valueOf(playTimeStr);
 						
-						int programIdLen = programId.length();
+						int programIdLen = programId.getBytes().length;
 						
 						// Fixed parts are the flag, two length bytes, play type, 9 time bytes, the
 						// old-play action and a 4-byte duration. For example, play ID "P1" with
@@ -379,7 +379,7 @@ public class X9DeviceControl {
 						int upload = Integer.valueOf(uploadStr);
 						
 						int sourceStrLen= 0;
-						if (sourceStr != null){sourceStrLen = sourceStr.length();}
+						if (sourceStr != null){sourceStrLen = sourceStr.getBytes().length;}
 						// The two-byte length counts sourceType, channel, upload and a length byte
 						// plus the source text. For example, source "ab" gives 6, and the buffer
 						// is 3 + 6 = 9 bytes.
@@ -394,11 +394,11 @@ public class X9DeviceControl {
 						dataBuff[3] = (byte)(sourceType & 0xff);
 						dataBuff[4] = (byte)(channel & 0xff);
 						dataBuff[5] = (byte)(upload & 0xff);
-						dataBuff[6] = (byte)(sourceStrLen & 0xff);
+						dataBuff[6] = (byte)((sourceStrLen - 4) & 0xff);
 						// The source is optional, and its bytes are copied only when it is
 						// non-empty.
 						if (sourceStrLen > 4){
-							sourceStrLen = sourceStr.length();
+							sourceStrLen = sourceStr.getBytes().length;
 							System.arraycopy(sourceStr.getBytes(), 0, dataBuff, 7, sourceStrLen);
 						}
 					}else{
@@ -431,8 +431,8 @@ public class X9DeviceControl {
 					
 					paramCheckStr = x9UpgradeParamCheck(taskId , upgradeFile , upgradeType , upgradeTime);
 					if (paramCheckStr == null){
-						int upgradeFileLen = upgradeFile.length();
-						int taskIdLen = taskId.length();
+						int upgradeFileLen = upgradeFile.getBytes().length;
+						int taskIdLen = taskId.getBytes().length;
 						int upgradeTypeInt = Integer.valueOf(upgradeType);
 						
 						// The 12 fixed bytes are two length bytes, the type byte and 9 time bytes.

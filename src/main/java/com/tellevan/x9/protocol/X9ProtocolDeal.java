@@ -153,12 +153,13 @@ public class X9ProtocolDeal
     			
 		byte[] dataBuff = null;
     	int dataBuffLen = 0;
-    	int playIdsLen = (playIds == null) ? 0 : playIds.length();
+    	int playIdsLen = (playIds == null) ? 0 : playIds.getBytes().length;
     	if( (playIds == null) || (playIdsLen == 0))
     	{
     		//设置播放列表为空，也就是X9设备进入默认播放列表
     		dataBuff = new byte[1];
     		dataBuff[0] = 0;
+    		dataBuffLen = 1;
     	}
     	else
     	{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tellevan.fcms.protocol.FcmsDeviceControl;
 import com.tellevan.main.FcmsMain;
 import com.tellevan.playlist.PlayListWriterTest;
 import com.tellevan.playlist.fcms.PlayListDemo;
@@ -83,6 +84,8 @@ public class DeviceControlTest {
         Map<String, Integer> light = data(DeviceControl.fcmsLightAndModeQurey(ID));
         assertEquals(Integer.valueOf(1), light.get("lightMode"));
         assertEquals(Integer.valueOf(50), light.get("lightVal"));
+        DeviceControl.fcmsLightAndModeSet(ID, 1, 6); // grade 1, not 0
+        assertEquals(Integer.valueOf(6), data(DeviceControl.fcmsLightAndModeQurey(ID)).get("lightVal"));
         assertEquals("调节模式取值范围：0或1", DeviceControl.fcmsLightAndModeSet(ID, 2, 50).getMessage());
         assertEquals("亮度值取值范围：0 - 100", DeviceControl.fcmsLightAndModeSet(ID, 0, 101).getMessage());
     }
@@ -110,6 +113,24 @@ public class DeviceControlTest {
         assertEquals("设备上存储的文件名非法", DeviceControl.fcmsUploadFile(ID, up.getPath(), "a.txt").getMessage());
         assertEquals("文件不存在或网络超时", DeviceControl.fcmsDownFile(ID, new File(local, "b.bmp").getPath(), "b.bmp").getMessage());
         assertFalse(new File(local, "b.bmp").exists());
+
+        sign.answersLeft = 1; // the sign goes silent after the first block
+        rd = DeviceControl.fcmsUploadFile(ID, up.getPath(), "a.bmp");
+        assertEquals("文件发送失败，请重试", rd.getMessage());
+        assertEquals(1, rd.getCode());
+    }
+
+    @Test
+    public void shownTextIsDecodedInItsCharset() throws Exception {
+        FcmsDeviceControl control = new FcmsDeviceControl("127.0.0.1", sign.getPort());
+        try {
+            sign.showText = "你好".getBytes("GBK");
+            assertEquals("你好", data(control.fcmsShowInforQuery(DeviceVar.deviceInforMap.get(ID))).get("showContent"));
+            sign.showText = "\uFEFF你好".getBytes("UTF-16LE"); // byte-order mark FF FE
+            assertEquals("你好", data(control.fcmsShowInforQuery(DeviceVar.deviceInforMap.get(ID))).get("showContent"));
+        } finally {
+            control.closeSocketConenct();
+        }
     }
 
     @Test
