@@ -749,7 +749,7 @@ public class DeviceControl {
 											resRd = fcmsDeviceControl.fcmsShowInforQuery(di);
 										break;
 									case 3://亮度值和模式的读取
-											resRd = fcmsDeviceControl.fcmsReadLighValAndMode(di);
+											resRd = fcmsDeviceControl.fcmsReadLightValAndMode(di);
 										break;
 									case 4://亮度值和模式的设置
 											resRd = fcmsDeviceControl.fcmsSetLightAndMode(di, paramMap);
@@ -841,7 +841,7 @@ public class DeviceControl {
 				// before returning.
 				if(fcmsDeviceControl != null)
 				{
-					fcmsDeviceControl.closeSocketConenct();//socket关闭
+					fcmsDeviceControl.closeSocketConnect();//socket关闭
 				}
 				//将该控制标志设置为0
 				DeviceVar.deviceInforMapLock.lock();

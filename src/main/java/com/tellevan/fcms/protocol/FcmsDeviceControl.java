@@ -33,7 +33,7 @@ public class FcmsDeviceControl {
 	/**
 	 * 功能： 关闭TCP 连接对象
 	 */
-	public boolean closeSocketConenct(){
+	public boolean closeSocketConnect(){
 		if(tcpSocketCilent!=null){
 			tcpSocketCilent.tcpSocketClose();
 		}
@@ -632,7 +632,7 @@ public class FcmsDeviceControl {
 	 * 功能： fcms 读取亮度模式和亮度值
 	 * 协议内容： 3036
 	 */	
-	public RetrunData fcmsReadLighValAndMode(DeviceInfor di){
+	public RetrunData fcmsReadLightValAndMode(DeviceInfor di){
 		RetrunData rd = new RetrunData();
 		rd.setCode(1);
 		

@@ -16,13 +16,13 @@ import java.util.Map;
  */
 public class FcmsProtocolDeal {
 	/**
-	 * @Title: fcmsDevVerionDeal
+	 * @Title: fcmsDevVersionDeal
 	 * @Description: 设备版本协议解析
 	 * @param data 输入的数据
 	 * @param dataLen 数据长度
 	 * @return RetrunData
 	 */
-	public static RetrunData fcmsDevVerionDeal(byte[] data, int dataLen) {
+	public static RetrunData fcmsDevVersionDeal(byte[] data, int dataLen) {
 		int p_index = 0;// 协议数据中的0指针位置
 		int versionLen = 0;
 		RetrunData rd = new RetrunData();
@@ -44,7 +44,7 @@ public class FcmsProtocolDeal {
 			} else {
 				versionLen = p_index - 3;
 			}
-			String swVersion = ProtocolPackage.getAcsiiStr(data, 3, versionLen);
+			String swVersion = ProtocolPackage.getAsciiStr(data, 3, versionLen);
 			map.put("version", swVersion);
 
 			// A terminator right at index 3 gives an empty version text and no numeric parts.
@@ -79,7 +79,7 @@ public class FcmsProtocolDeal {
 		// The payload is exactly 14 ASCII digits YYYYMMDDHHMMSS plus 6 framing bytes. It is
 		// reformatted as YYYY-MM-DD HH:MM:SS.
 		if(dataLen == 20) {
-			String fcmsTime = ProtocolPackage.getAcsiiStr(data, 3, 14);
+			String fcmsTime = ProtocolPackage.getAsciiStr(data, 3, 14);
 			String yearStr = fcmsTime.substring(0, 4);
 			String monthStr = fcmsTime.substring(4, 6);
 			String dayStr = fcmsTime.substring(6, 8);
@@ -126,9 +126,9 @@ public class FcmsProtocolDeal {
 			case 2:
 				if(dataLen == 16) {
 					int devWidth = ProtocolPackage.getIntVal(data, 5, 4);
-					int devHight = ProtocolPackage.getIntVal(data, 9, 4);
+					int devHeight = ProtocolPackage.getIntVal(data, 9, 4);
 					map.put("width", devWidth);
-					map.put("hight", devHight);
+					map.put("hight", devHeight);
 					rd.setCode(0);
 				}
 				break;
@@ -259,23 +259,23 @@ public class FcmsProtocolDeal {
 		return rd;
 	}
 	/**
-	    * @Title: fcmsFalutDeal
+	    * @Title: fcmsFaultDeal
 	    * @Description: 	FCMS设备故障信息读取
 	    * @param data
 	    * @param dataLen
 	    * @return RetrunData
 	    */
-	public static RetrunData fcmsFalutDeal(byte[] data,int dataLen) {
+	public static RetrunData fcmsFaultDeal(byte[] data,int dataLen) {
 		RetrunData rd = new RetrunData();
 		rd.setCode(1);
 		if(dataLen == 10){
-			byte[] falutInfor =  Arrays.copyOfRange(data, 3, 7);
-			String falutInforStr = new String(falutInfor);
+			byte[] faultInfor =  Arrays.copyOfRange(data, 3, 7);
+			String faultInforStr = new String(faultInfor);
 			// Four ASCII hex digits form a fault code from 0 to 0xFFFF; for example, "001A" gives
 			// 26. A non-hex character throws NumberFormatException.
-			Integer falutInforInt = Integer.valueOf(falutInforStr, 16);
+			Integer faultInforInt = Integer.valueOf(faultInforStr, 16);
 			Map<String, Integer> resMap = new HashMap<String,Integer>();
-			resMap.put("falutInfor", falutInforInt);
+			resMap.put("falutInfor", faultInforInt);
 			rd.setCode(0);
 			rd.setData(resMap);
 		}else {

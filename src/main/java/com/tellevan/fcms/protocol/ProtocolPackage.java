@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 public class ProtocolPackage {
     /**
-     * @Title: baseX9Facakge
+     * @Title: baseX9Package
      * @Description: X9协议数据包生成
      * @param data 后续数据
      * @param dataLen 后续数据长度
@@ -20,7 +20,7 @@ public class ProtocolPackage {
      * @param flag 指定包标志
      * @return byte[]
      */
-    public static byte[] baseX9Facakge(byte[] data,int dataLen,String deviceId,int folNum,int cmd,int flag) {
+    public static byte[] baseX9Package(byte[] data,int dataLen,String deviceId,int folNum,int cmd,int flag) {
     	// A null data means no payload, while an array shorter than dataLen returns null. deviceId
     	// must be 16 hex characters, which become the 8 ID bytes.
     	if(data != null && data.length < dataLen) {
@@ -179,17 +179,17 @@ public class ProtocolPackage {
      */
     public static byte[] fcmsPackageToSend(byte[] data,int dataLen) {
     	// FCMS协议数据包封装
-    	byte[] packeData = ProtocolPackage.baseFcmsPackage(data, dataLen);
+    	byte[] packageData = ProtocolPackage.baseFcmsPackage(data, dataLen);
     	// 协议数据包转发送包
-    	if(packeData != null) {
+    	if(packageData != null) {
     		// 协议数据包转发送包,转义字符进行处理
-    		return ProtocolPackage.baseDataToSend(packeData);
+    		return ProtocolPackage.baseDataToSend(packageData);
     	}
     	return null;
     }
     
     /**
-     * @Title: x9FacakgeToSend
+     * @Title: x9PackageToSend
      * @Description: X9协议数据帧转换为发送帧格式
      * @param data
      * @param dataLen
@@ -199,13 +199,13 @@ public class ProtocolPackage {
      * @param flag
      * @return byte[]
      */
-    public static byte[] x9FacakgeToSend(byte[] data,int dataLen,String deviceId,int folNum,int cmd,int flag) {
+    public static byte[] x9PackageToSend(byte[] data,int dataLen,String deviceId,int folNum,int cmd,int flag) {
     	// X9协议数据包封装
-    	byte[] packeData = ProtocolPackage.baseX9Facakge(data, dataLen, deviceId, folNum, cmd, flag);
+    	byte[] packageData = ProtocolPackage.baseX9Package(data, dataLen, deviceId, folNum, cmd, flag);
     	// 协议数据包转发送包
-    	if(packeData != null) {
+    	if(packageData != null) {
     		// 协议数据包转发送包,转义字符进行处理
-    		return ProtocolPackage.baseDataToSend(packeData);
+    		return ProtocolPackage.baseDataToSend(packageData);
     	}
     	return null;
     }
@@ -281,14 +281,14 @@ public class ProtocolPackage {
     	return resStr;
     }
     /**
-     * @Title: getAcsiiStr
+     * @Title: getAsciiStr
      * @Description: 从byte数组里面取出ACSII格式字符串
      * @param data 源数据
      * @param start 起始位置
      * @param size byte数量
      * @return String 对应的字符串
      */
-    public static String getAcsiiStr(byte[] data,int start,int size) {
+    public static String getAsciiStr(byte[] data,int start,int size) {
     	String resStr = "";
     	if(size <= 0) {
     		return resStr;
@@ -298,9 +298,9 @@ public class ProtocolPackage {
     	// An array that is too short returns an empty string. Bytes are decoded with the
     	// platform-default charset.
     	if(endP <= dataLen) {
-    		byte[] acsiiByte =  Arrays.copyOfRange(data, start, endP);
+    		byte[] asciiByte =  Arrays.copyOfRange(data, start, endP);
     		// ACSII转字符串
-    		resStr = new String(acsiiByte);
+    		resStr = new String(asciiByte);
     	}
     	return resStr;
     }
@@ -349,23 +349,23 @@ public class ProtocolPackage {
     	return data;
     }
     /**
-     * @Title: acsiiToInt
+     * @Title: asciiToInt
      * @Description: ACSII码转为Int
-     * @param acsii ACSII码
+     * @param ascii ACSII码
      * @return int 相应的数值
      */
-    public static int acsiiToInt(byte acsii) {
+    public static int asciiToInt(byte ascii) {
     	int res = 0;
     	// Hex digits of either case map to 0 to 15. Any other byte returns its unsigned value,
     	// with no error signalled.
-    	if(acsii >= 0x30 && acsii <= 0x39) {
-    		res = acsii - 0x30;
-    	}else if(acsii >= 0x41 && acsii <= 0x46) {
-    		res = acsii - 0x41 + 0x0A;
-    	}else if(acsii >= 0x61 && acsii <= 0x66) {
-    		res = acsii - 0x61 + 0x0A;
+    	if(ascii >= 0x30 && ascii <= 0x39) {
+    		res = ascii - 0x30;
+    	}else if(ascii >= 0x41 && ascii <= 0x46) {
+    		res = ascii - 0x41 + 0x0A;
+    	}else if(ascii >= 0x61 && ascii <= 0x66) {
+    		res = ascii - 0x61 + 0x0A;
     	}else {
-    		res = acsii & 0xff;
+    		res = ascii & 0xff;
     	}
     	return res;
     }
@@ -394,10 +394,10 @@ public class ProtocolPackage {
 		byte[] hexbyte = hex.getBytes();
 		int res = 0;
 		for(int i = 0; i < len;i++) {
-			res = ProtocolPackage.acsiiToInt(hexbyte[2*i]);
+			res = ProtocolPackage.asciiToInt(hexbyte[2*i]);
 			// 左移4位，作为高4bit
 			data[i] = (byte) ((res & 0xff) << 4);
-			res =  ProtocolPackage.acsiiToInt(hexbyte[2*i + 1]);
+			res =  ProtocolPackage.asciiToInt(hexbyte[2*i + 1]);
 			res = res & 0xff;
 			data[i] +=  res;
 		}

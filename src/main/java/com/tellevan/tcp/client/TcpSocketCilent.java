@@ -151,7 +151,7 @@ public class TcpSocketCilent {
 					case 1:{
 						switch (cmdType) {
 						case 1:{
-							dealRd = FcmsProtocolDeal.fcmsFalutDeal(baseData, baseData.length);
+							dealRd = FcmsProtocolDeal.fcmsFaultDeal(baseData, baseData.length);
 							break;
 						}
 						case 2:{
@@ -184,7 +184,7 @@ public class TcpSocketCilent {
 							break;
 						}
 						case 23:{
-							dealRd = FcmsProtocolDeal.fcmsDevVerionDeal(baseData, baseData.length);
+							dealRd = FcmsProtocolDeal.fcmsDevVersionDeal(baseData, baseData.length);
 							break;
 						}
 						default:

@@ -20,7 +20,7 @@ public class X9ProtocolDeal
     {
     }    
     
-    public static int x9OnlinStatusPush(String deviceId,int onlineFlag)
+    public static int x9OnlineStatusPush(String deviceId,int onlineFlag)
     {
         if(x9RealStatusPush!=null)
             x9RealStatusPush.deviceOnlineStatus(deviceId, onlineFlag);
@@ -29,7 +29,7 @@ public class X9ProtocolDeal
     
     public static int sendDataToX9(byte[] data,int dataLen,String deviceId,int folNum,int cmd,int flag)
     {
-    	byte[] proBuff = ProtocolPackage.x9FacakgeToSend(data, dataLen, deviceId, folNum, cmd, flag);
+    	byte[] proBuff = ProtocolPackage.x9PackageToSend(data, dataLen, deviceId, folNum, cmd, flag);
     	//将协议包发送给X9设备
     	if(proBuff != null)
     	{
@@ -119,7 +119,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	productVersion = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	productVersion = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	size = data[startP]&0xFF;
     	startP++;
@@ -128,7 +128,7 @@ public class X9ProtocolDeal
     		return -1;
     	}
     	
-    	softwareVersion = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	softwareVersion = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	size = data[startP]&0xFF;
     	startP++;
@@ -137,7 +137,7 @@ public class X9ProtocolDeal
     		return -1;
     	}
     	
-    	hardwareVersion = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	hardwareVersion = ProtocolPackage.getAsciiStr(data,startP,size);
     	if(x9RealStatusPush != null)
         {
     		//将数据推送给接入商
@@ -226,7 +226,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	zoneId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	zoneId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	size = data[startP]&0xFF;
     	startP++;
@@ -235,7 +235,7 @@ public class X9ProtocolDeal
     		return -1;
     	}
     	
-    	gmtOffset = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	gmtOffset = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	size = data[startP]&0xFF;
     	startP++;
@@ -244,7 +244,7 @@ public class X9ProtocolDeal
     		return -1;
     	}
     	
-    	zoneShort = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	zoneShort = ProtocolPackage.getAsciiStr(data,startP,size);
     	if(x9RealStatusPush != null)
         {
     		//将数据推送给接入商
@@ -420,7 +420,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	playId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	playId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	//当前播放的节目单ID
     	size = data[startP]&0xFF;
@@ -429,7 +429,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	nowPlanId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	nowPlanId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	//当前播放的节目ID
     	size = data[startP]&0xFF;
@@ -438,7 +438,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	nowProgramId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	nowProgramId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;    	
     	startP++;
     	dataLen = data.length - 2;
@@ -451,7 +451,7 @@ public class X9ProtocolDeal
     			break;
     		}
     		i++;
-    		planId = ProtocolPackage.getAcsiiStr(data,i,size);
+    		planId = ProtocolPackage.getAsciiStr(data,i,size);
     		i+=size;
     		fileSize = ProtocolPackage.getLongVal(data,i,8);
     		i+=8;
@@ -495,7 +495,7 @@ public class X9ProtocolDeal
     		return -1;
     	}
     	//来源
-    	String source = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	String source = ProtocolPackage.getAsciiStr(data,startP,size);
     	
     	if(x9RealStatusPush != null)
         {
@@ -525,7 +525,7 @@ public class X9ProtocolDeal
     			break;
     		}
     		i++;
-    		key = ProtocolPackage.getAcsiiStr(data,i,size);
+    		key = ProtocolPackage.getAsciiStr(data,i,size);
     		i += size; 
     		flag = data[i]&0xFF;
     		i++; 
@@ -535,7 +535,7 @@ public class X9ProtocolDeal
     		{
     			break;
     		}
-    		value = ProtocolPackage.getAcsiiStr(data,i,size);
+    		value = ProtocolPackage.getAsciiStr(data,i,size);
     		i += size;    		
     		map.put(key, value);
     	}
@@ -673,7 +673,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	planId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	planId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	//项目ID
     	size = data[startP]&0xFF;
@@ -682,7 +682,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	itemId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	itemId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	//第一个时间字段不使用
     	ProtocolPackage.timeX9ByteToString(data,startP,9);
@@ -704,7 +704,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	errMessage = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	errMessage = ProtocolPackage.getAsciiStr(data,startP,size);
     	if(x9RealStatusPush != null)
         {
     		//将数据推送给接入商
@@ -736,7 +736,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	playId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	playId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;
     	//物料ID
     	size = data[startP]&0xFF;
@@ -745,7 +745,7 @@ public class X9ProtocolDeal
     	{
     		return -1;
     	}
-    	materialId = ProtocolPackage.getAcsiiStr(data,startP,size);
+    	materialId = ProtocolPackage.getAsciiStr(data,startP,size);
     	startP += size;  
     	startTime = ProtocolPackage.timeX9ByteToString(data,startP,9);
     	startP += 9;

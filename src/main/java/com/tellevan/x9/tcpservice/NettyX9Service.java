@@ -158,7 +158,7 @@ public class NettyX9Service extends ChannelInboundHandlerAdapter {
 		deviceId = devId;
 		deviceChannelMap.put(devId, ctx.channel());
 		X9ProtocolDeal.x9LoginInDeal(data, dix.getPlayIds(), devId, folNum);
-		X9ProtocolDeal.x9OnlinStatusPush(devId, 1);
+		X9ProtocolDeal.x9OnlineStatusPush(devId, 1);
 		X9ProtocolDeal.x9AutoTimeToDevice(devId);
 		X9ProtocolDeal.x9AutoReadStatus(devId);
 		X9ProtocolDeal.x9BlockSizeSet(devId);
@@ -169,7 +169,7 @@ public class NettyX9Service extends ChannelInboundHandlerAdapter {
 		//只处理当前登录的连接
 		if(deviceId != null && deviceChannelMap.remove(deviceId, ctx.channel())) {
 			onlineFlagSet(deviceId, 0);
-			X9ProtocolDeal.x9OnlinStatusPush(deviceId, 0);
+			X9ProtocolDeal.x9OnlineStatusPush(deviceId, 0);
 		}
 		super.channelInactive(ctx);
 	}

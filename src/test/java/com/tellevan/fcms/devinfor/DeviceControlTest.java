@@ -129,7 +129,7 @@ public class DeviceControlTest {
             sign.showText = "\uFEFF你好".getBytes("UTF-16LE"); // byte-order mark FF FE
             assertEquals("你好", data(control.fcmsShowInforQuery(DeviceVar.deviceInforMap.get(ID))).get("showContent"));
         } finally {
-            control.closeSocketConenct();
+            control.closeSocketConnect();
         }
     }
 

@@ -33,7 +33,7 @@ public class FcmsFrameTest {
 
     @Test
     public void x9FrameKeepsTheLowByteOfItsSum() {
-        byte[] frame = ProtocolPackage.baseX9Facakge(new byte[] {(byte) 0xF0, (byte) 0xF0}, 2, "00112233445566AA", 258, 0x0E, 1);
+        byte[] frame = ProtocolPackage.baseX9Package(new byte[] {(byte) 0xF0, (byte) 0xF0}, 2, "00112233445566AA", 258, 0x0E, 1);
         assertEquals(17, frame.length);
         assertEquals("00112233445566AA", ProtocolPackage.getHexStr(frame, 1, 8));
         assertEquals(258, ProtocolPackage.getIntVal(frame, 9, 2));
