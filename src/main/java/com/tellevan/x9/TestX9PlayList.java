@@ -26,11 +26,11 @@ public class TestX9PlayList {
 		TextBase textBase1 = new TextBase(0, "12131321312");//文本
 		PlayTimeBase playTime1 = new PlayTimeBase(10000);//播放10秒 = 10 * 1000，毫秒
 		PlayItem pItem1 = new PlayItem(1, "ite1", "111", textBase1, playTime1);
-		List<PlayItem> palyItemList = new ArrayList<PlayItem>();
-		palyItemList.add(pItem1);		
+		List<PlayItem> playItemList = new ArrayList<PlayItem>();
+		playItemList.add(pItem1);		
 		
 		AreaPositon areaPositon1 = new AreaPositon(0, 0, 240, 240, 1);//坐标信息
-		AreaItem ai1 = new AreaItem("areaitem1", "areaitem1", areaPositon1, palyItemList);//区域名称，播放列表
+		AreaItem ai1 = new AreaItem("areaitem1", "areaitem1", areaPositon1, playItemList);//区域名称，播放列表
 		Background background1 = new Background();
 		background1.setTransparentFlag(0);//不透明
 		BaseColour backColour1 = new BaseColour(127, 127, 127, 0, 0);

@@ -135,7 +135,7 @@ public class PlayListWriterTest {
         assertEquals(3, content.getIntValue("type"));
         assertEquals("r64.bmp", content.getJSONObject("Content").getString("file"));
 
-        RetrunData files = PlayListFcms.scensCheckFileExit(text, dir.getPath());
+        RetrunData files = PlayListFcms.scenesCheckFileExist(text, dir.getPath());
         assertEquals(Arrays.asList(new File(dir, "r64.bmp").getPath(), "./bmp/r64.bmp"), files.getData());
 
         // an area with a background and two items: the raw text writes the background once per item

@@ -49,7 +49,7 @@ public class DeviceControl {
 	 * @param deviceId  - 设备ID
 	 * @return  当前播放信息
 	 */
-	private static RetrunData fcmsNowShowQurey(String deviceId) {
+	private static RetrunData fcmsNowShowQuery(String deviceId) {
 		return fcmsDeviceCtrl(deviceId,2,null);
 	}
 
@@ -161,7 +161,7 @@ public class DeviceControl {
 	 * @param localFileName   - 本地文件名称，map
 	 * @return  返回查询文件名称
 	 */
-	private static RetrunData fcmsLedFaulteQuery(String deviceId,String localFileName) {
+	private static RetrunData fcmsLedFaultQuery(String deviceId,String localFileName) {
 		// localFileName must not be null. Only names ending in ".map" are accepted, because the
 		// device result is fetched as badpix.map.
 		if(localFileName.endsWith(".map"))
@@ -183,7 +183,7 @@ public class DeviceControl {
 	 * @param devFileName
 	 * @return 设备上的存储路径，文件名非法时为空字符串
 	 */
-	private static String calDevivePath(String devFileName)
+	private static String calDevicePath(String devFileName)
 	{
 		// The name must split into exactly two parts on '.'. For example, "a.jpg" gives
 		// "./jpg/a.jpg" and "play.lst" gives "./play.lst". Any other ".lst" name, such as
@@ -217,13 +217,13 @@ public class DeviceControl {
 	 * @return  下载文件结果
 	 */
 	public static RetrunData fcmsDownFile(String deviceId,String localFileName,String devFileName) {
-		// An empty path from calDevivePath means the name is illegal, and the call returns code 1
+		// An empty path from calDevicePath means the name is illegal, and the call returns code 1
 		// without contacting the device.
-		String fileFath = calDevivePath(devFileName);
-		if(fileFath.length() > 0){
+		String filePath = calDevicePath(devFileName);
+		if(filePath.length() > 0){
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("localFileName", localFileName);
-			map.put("devFileName", fileFath);
+			map.put("devFileName", filePath);
 			return fcmsDeviceCtrl(deviceId,11,map);
 		}else
 			 {
@@ -245,12 +245,12 @@ public class DeviceControl {
 	 * @return  上传文件结果
 	 */
 	public static RetrunData fcmsUploadFile(String deviceId,String localFileName,String devFileName) {
-		String fileFath = calDevivePath(devFileName);
-		System.out.println(fileFath);
-		if(fileFath.length() > 0){
+		String filePath = calDevicePath(devFileName);
+		System.out.println(filePath);
+		if(filePath.length() > 0){
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("localFileName", localFileName);
-			map.put("devFileName", fileFath);
+			map.put("devFileName", filePath);
 			return fcmsDeviceCtrl(deviceId,12,map);
 		}else
 		{
@@ -294,7 +294,7 @@ public class DeviceControl {
 	private static RetrunData fcmsDeletePlayList(String deviceId,String playListName) {
 		Map<String,String> map = new HashMap<String,String>();
 		// play.lst is stored in the root and every other playlist under ./playlist/, matching
-		// where calDevivePath places them on upload.
+		// where calDevicePath places them on upload.
 		if(playListName.equals("play.lst")){
 			playListName ="./" + playListName;
 		}else {
@@ -658,7 +658,7 @@ public class DeviceControl {
 		          }
 				  else
 					   {
-						  RetrunData  resRd =   PlayListFcms.scensCheckFileExit(jsonStr, fileDir);
+						  RetrunData  resRd =   PlayListFcms.scenesCheckFileExist(jsonStr, fileDir);
 						  @SuppressWarnings("unchecked")
 						  List<String> mfileList = (List<String>)resRd.getData();
 						  int tSize = mfileList.size();

@@ -37,7 +37,7 @@ public class PlayListFcms {
      * @param fileDir
      * @return
      */
-    public static RetrunData scensCheckFileExit(String playJson, String fileDir)
+    public static RetrunData scenesCheckFileExist(String playJson, String fileDir)
     {
         // Returns a flat list of pairs, local path followed by device path, for each file in
         // fileDir whose name appears anywhere in the JSON text.
@@ -207,7 +207,7 @@ public class PlayListFcms {
                                     }
                                     else // rds
                                     {
-                                        // Unlike scensCheckFileExit, every suffix not listed above
+                                        // Unlike scenesCheckFileExist, every suffix not listed above
                                         // is sent to ./rds/.
                                         devFileName = "./rds/" + materialName;
                                     }
@@ -602,10 +602,10 @@ public class PlayListFcms {
                     // 字间距判定
                     if(textBase.getWordSpace() != null)
                     {
-                        int workSpace = textBase.getWordSpace();
+                        int wordSpace = textBase.getWordSpace();
                         // This range keeps the \S field written by fcmsItemSet two characters
                         // wide.
-                        if(workSpace < -9 || workSpace > 99)
+                        if(wordSpace < -9 || wordSpace > 99)
                         {
                             errMessage += "播放项错误信息：播放项ID：" + playItem.getId() + " 字间距范围：-9-99；\n";
                         }

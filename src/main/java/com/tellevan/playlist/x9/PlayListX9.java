@@ -83,16 +83,16 @@ public class PlayListX9 {
             map.put("size", tb.getFontSize());
         }
         if(tb.getFontColour() !=null){
-            BaseColour backColour = tb.getFontColour();
+            BaseColour fontColour = tb.getFontColour();
             // Five comma-separated integers in red, green, blue, alpha, amber order;
             // BaseColour(255,0,0,0,0) gives "255,0,0,0,0".
-            String bakcColourStr = String.format("%d,%d,%d,%d,%d",
-                    backColour.getRed(),
-                    backColour.getGreen(),
-                    backColour.getBlue(),
-                    backColour.getAlpha(),
-                    backColour.getAmber());
-            map.put("color",bakcColourStr);
+            String fontColourStr = String.format("%d,%d,%d,%d,%d",
+                    fontColour.getRed(),
+                    fontColour.getGreen(),
+                    fontColour.getBlue(),
+                    fontColour.getAlpha(),
+                    fontColour.getAmber());
+            map.put("color",fontColourStr);
         }
         return map;
     }
@@ -112,15 +112,15 @@ public class PlayListX9 {
         }
         if(background.getBackColour() !=null){
             BaseColour backColour = background.getBackColour();
-            String bakcColourStr = String.format("%d,%d,%d,%d,%d",
+            String backColourStr = String.format("%d,%d,%d,%d,%d",
                     backColour.getRed(),
                     backColour.getGreen(),
                     backColour.getBlue(),
                     backColour.getAlpha(),
                     backColour.getAmber());
-            map.put("back_color",bakcColourStr);
+            map.put("back_color",backColourStr);
             // color_key always carries the same string as back_color.
-            map.put("color_key",bakcColourStr);
+            map.put("color_key",backColourStr);
         }
         if(background.getBackPicture() != null){
             PictureBase pb = background.getBackPicture();
