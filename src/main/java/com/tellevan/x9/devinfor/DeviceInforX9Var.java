@@ -69,7 +69,7 @@ public class DeviceInforX9Var {
 	public static RetrunData getX9WhiteList() {
 		RetrunData rd = new RetrunData();
 		rd.setCode(0);
-		List<Map> whilteList = new ArrayList<>();
+		List<Map> whiteList = new ArrayList<>();
 		devX9InforMapLock.lock();
 		for(Map.Entry<String, DeviceInforX9> entry : devX9InforMap.entrySet()) {  
 			String deviceId = entry.getKey();
@@ -77,11 +77,11 @@ public class DeviceInforX9Var {
 			Map<String, String> map = new HashMap<>();
 			map.put("deviceId", deviceId);
 			map.put("playId", dix.getPlayIds());
-			whilteList.add(map);
+			whiteList.add(map);
 		}
 		devX9InforMapLock.unlock();
 		
-		rd.setData(whilteList);
+		rd.setData(whiteList);
 		rd.setTime(DateFormat.getNowDataFormat());
 		return rd;
 	}
@@ -125,8 +125,8 @@ public class DeviceInforX9Var {
 				rd.setMessage("TCP 服务端口范围：1024 - 65535");
 			}else {
 				X9ProtocolDeal.x9RealStatusPush = x9RealStatusPush;
-				NettyX9ServiceInit nettyX9Serice = new NettyX9ServiceInit(port);
-				Thread thread = new Thread(nettyX9Serice);
+				NettyX9ServiceInit nettyX9Service = new NettyX9ServiceInit(port);
+				Thread thread = new Thread(nettyX9Service);
 				thread.start();
 				rd.setCode(0);
 				rd.setMessage("开启TCP服务端成功");

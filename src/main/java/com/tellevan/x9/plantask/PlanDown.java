@@ -17,14 +17,14 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Keeps a queue of frames for each device and sends them one at a time. A successful reply drops
  * the head frame and sends the next one. The queue's remaining size tells which step comes next,
- * so the list order set in x9PlanTaskDown must not change. devicPlanMapLock guards devicPlanMap.
+ * so the list order set in x9PlanTaskDown must not change. devicePlanMapLock guards devicePlanMap.
  */
 public class PlanDown {
 
 	//锁
-	public static ReentrantLock devicPlanMapLock = new ReentrantLock();
+	public static ReentrantLock devicePlanMapLock = new ReentrantLock();
 	//计划下发map
-	public static Map<String, List<byte[]>> devicPlanMap = new HashMap<String, List<byte[]>>();
+	public static Map<String, List<byte[]>> devicePlanMap = new HashMap<String, List<byte[]>>();
 	/**
 	 * 对外接口:
 	 * 计划下发、应答、回复成功
@@ -37,23 +37,23 @@ public class PlanDown {
 	public static int delPlanMapBytes(String deviceSn, int flag){
 		// A flag of 0 drops only the acknowledged head frame. Any other flag removes the whole
 		// queue, which the waiter in x9PlanTaskDown reports as a failure.
-		devicPlanMapLock.lock();
-		List<byte[]> checkBytesList = devicPlanMap.get(deviceSn);
+		devicePlanMapLock.lock();
+		List<byte[]> checkBytesList = devicePlanMap.get(deviceSn);
 		//删除已应答的一条
 		if(flag == 0) {
 			if(checkBytesList != null && !checkBytesList.isEmpty()) {
 				// An empty list left in the map means all steps were acknowledged; x9PlanTaskDown
 				// reads size 0 as success and removes the entry.
 				checkBytesList.remove(0);
-				devicPlanMap.put(deviceSn, checkBytesList);
+				devicePlanMap.put(deviceSn, checkBytesList);
 			}
 		}
 		//失败，清理
 		else {
-			devicPlanMap.remove(deviceSn);
+			devicePlanMap.remove(deviceSn);
 		}
 		// The lock is released here, and sendPlanToX9 then takes it again for its own step.
-		devicPlanMapLock.unlock();
+		devicePlanMapLock.unlock();
 		//发送下一条
 		if(flag == 0) 
 			sendPlanToX9(deviceSn);
@@ -68,9 +68,9 @@ public class PlanDown {
 		// Stays 0 if sendDataToX9 throws, so the queue is kept and the waiter ends by timing out
 		// rather than failing at once.
 		int sendFlag = 0;
-    	devicPlanMapLock.lock();
+    	devicePlanMapLock.lock();
     	try {
-	    	List<byte[]> checkBytesList = devicPlanMap.get(deviceSn);
+	    	List<byte[]> checkBytesList = devicePlanMap.get(deviceSn);
 	    	if(checkBytesList != null && checkBytesList.size() > 0) {
 	        	// The remaining count picks the step: 4 is stop, 3 is delete, 2 is the plan file
 	        	// (0x0b), 1 is start. The fourth argument runs 0 to 3 along those steps.
@@ -104,9 +104,9 @@ public class PlanDown {
     	if(sendFlag != 0) {
     		// Removing the queue on a send error is what lets the waiting caller see null and
     		// report the failure.
-    		devicPlanMap.remove(deviceSn);
+    		devicePlanMap.remove(deviceSn);
     	}
-    	devicPlanMapLock.unlock();
+    	devicePlanMapLock.unlock();
 		// Always returns 0; callers learn the outcome only through the queue state.
 		return 0;
 	}
@@ -148,17 +148,17 @@ public class PlanDown {
     			//开始
     			byte[] startByte = planTaskBytes(planInfor.getPlanId(), 1);
     			downBytesList.add(startByte);
-        		devicPlanMapLock.lock();
-        		List<byte[]> checkBytesList = devicPlanMap.get(deviceSn);
+        		devicePlanMapLock.lock();
+        		List<byte[]> checkBytesList = devicePlanMap.get(deviceSn);
         		// An existing queue means a download to this device is still running; it is
         		// rejected rather than overwritten.
         		if(checkBytesList != null) {
         			rd.setMessage("设备计划正在下发");
         		}
         		else {
-        			devicPlanMap.put(deviceSn, downBytesList);
+        			devicePlanMap.put(deviceSn, downBytesList);
         		}
-        		devicPlanMapLock.unlock();
+        		devicePlanMapLock.unlock();
     			//未下发
     			if(checkBytesList == null) {
     	        	// Sleeps grow as 500, 1000, 1500 and 2000 ms for waitNum 1 to 4, about 5 s in
@@ -170,8 +170,8 @@ public class PlanDown {
                 	try {
                 		while(waitNum < 5) {
                 			Thread.sleep(waitTime * waitNum);
-                			devicPlanMapLock.lock();
-                			checkBytesList = devicPlanMap.get(deviceSn);
+                			devicePlanMapLock.lock();
+                			checkBytesList = devicePlanMap.get(deviceSn);
                 			//发送失败，数据已清理
                 			if(checkBytesList == null) {
                 				rd.setMessage("计划任务下发失败");
@@ -181,9 +181,9 @@ public class PlanDown {
                 				rd.setCode(0);
                 				rd.setMessage("计划任务下发成功");
                 				//清理
-                				devicPlanMap.remove(deviceSn);
+                				devicePlanMap.remove(deviceSn);
                 			}
-                			devicPlanMapLock.unlock();
+                			devicePlanMapLock.unlock();
                 			if(checkBytesList == null || checkBytesList.size() == 0)
                 				break;
                 			waitNum++;
@@ -195,9 +195,9 @@ public class PlanDown {
     	            // later download is not refused as still running.
     	            if(waitNum >= 5) {
     	            	rd.setMessage("计划任务下发超时");
-    	            	devicPlanMapLock.lock();
-    	            	devicPlanMap.remove(deviceSn);
-    	            	devicPlanMapLock.unlock();
+    	            	devicePlanMapLock.lock();
+    	            	devicePlanMap.remove(deviceSn);
+    	            	devicePlanMapLock.unlock();
     	            }
     			}
     		}

@@ -82,10 +82,10 @@ public class X9DeviceControl {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
-		int mMsecond = cal.get(Calendar.MILLISECOND);
+		int millisecond = cal.get(Calendar.MILLISECOND);
 		
 		byte[] yearByte = ProtocolPackage.addIntToByte(year, 2);
-		byte[] mMsecondByte = ProtocolPackage.addIntToByte(mMsecond, 2);
+		byte[] millisecondByte = ProtocolPackage.addIntToByte(millisecond, 2);
 		
 		byte[] dataBuff = new byte[9];
 		System.arraycopy(yearByte, 0, dataBuff, 0, 2);
@@ -94,7 +94,7 @@ public class X9DeviceControl {
 		dataBuff[4] = (byte)(hour & 0xff);
 		dataBuff[5] = (byte)(minute & 0xff);
 		dataBuff[6] = (byte)(second & 0xff);
-		System.arraycopy(mMsecondByte, 0, dataBuff, 7, 2);
+		System.arraycopy(millisecondByte, 0, dataBuff, 7, 2);
 		
 		return dataBuff;
 	}
@@ -301,7 +301,7 @@ public class X9DeviceControl {
 					}
 					break;
 				case 5:
-					String queryFalgStr = paramMap.get("queryFalg");
+					String queryFlagStr = paramMap.get("queryFalg");
 					String timeIntervalStr = paramMap.get("timeInterval");
 					String percentageStr = paramMap.get("percentage");
 					
@@ -309,9 +309,9 @@ public class X9DeviceControl {
 					if (paramCheckStr == null){
 						int timeIntervalInt = Integer.valueOf(timeIntervalStr);
 						int percentageInt = Integer.valueOf(percentageStr);
-						int queryFalg = 0;
-						if (queryFalgStr != null){
-							queryFalg = Integer.valueOf(queryFalgStr);
+						int queryFlag = 0;
+						if (queryFlagStr != null){
+							queryFlag = Integer.valueOf(queryFlagStr);
 						}
 						
 						// The layout is play ID length, play ID, the interval as two bytes with
@@ -325,7 +325,7 @@ public class X9DeviceControl {
 						dataBuff[dataBuffLen -1] = (byte)(percentageInt & 0xff);
 						// A missing queryFalg counts as 0 and selects command 27; any other value
 						// selects 19.
-						if (queryFalg == 0){
+						if (queryFlag == 0){
 							proCmd  = 27;
 						}else{
 							proCmd  = 19;

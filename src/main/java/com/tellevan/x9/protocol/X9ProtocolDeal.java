@@ -51,9 +51,9 @@ public class X9ProtocolDeal
     	int hour = cal.get(Calendar.HOUR_OF_DAY);
     	int minute = cal.get(Calendar.MINUTE);
     	int second = cal.get(Calendar.SECOND);
-    	int mMsecond = cal.get(Calendar.MILLISECOND);
+    	int millisecond = cal.get(Calendar.MILLISECOND);
     	byte[] yearByte = ProtocolPackage.addIntToByte(year,2);
-    	byte[] mMsecondByte = ProtocolPackage.addIntToByte(mMsecond, 2);
+    	byte[] millisecondByte = ProtocolPackage.addIntToByte(millisecond, 2);
     	
     	byte[] dataBuff = new byte[9];
     	System.arraycopy(yearByte, 0, dataBuff, 0, 2);
@@ -62,7 +62,7 @@ public class X9ProtocolDeal
     	dataBuff[4] = (byte)(hour & 0xFF);
     	dataBuff[5] = (byte)(minute & 0xFF);
     	dataBuff[6] =  (byte)(second & 0xFF);
-    	System.arraycopy(mMsecondByte, 0, dataBuff, 7, 2);
+    	System.arraycopy(millisecondByte, 0, dataBuff, 7, 2);
     	//将协议包发送给X9设备
     	sendDataToX9(dataBuff, 9, deviceId, 1, 0x06, 1);
 		    	
@@ -267,8 +267,8 @@ public class X9ProtocolDeal
     		int endP = startP+dataLen;
     		startP++;
     		startP++;
-    		byte[] patamByte = Arrays.copyOfRange(data, startP, endP);
-    		paramStr = new String(patamByte);
+    		byte[] paramByte = Arrays.copyOfRange(data, startP, endP);
+    		paramStr = new String(paramByte);
     	}
     	if(x9RealStatusPush != null)
         {
@@ -318,7 +318,7 @@ public class X9ProtocolDeal
     	int supportFlag = 0;
     	int statusLen = 0;
     	int width = 0;
-    	int hight = 0;
+    	int height = 0;
     	startP++;    	
     	int endP = data.length - 2;
     	int i = 0;
@@ -368,11 +368,11 @@ public class X9ProtocolDeal
 	    					break;
 	    				}
 	    				width = ProtocolPackage.getIntVal(data,i+4,2);
-	    				hight = ProtocolPackage.getIntVal(data,i+6,2);
+	    				height = ProtocolPackage.getIntVal(data,i+6,2);
 	    				if(x9RealStatusPush != null)
 	    		        {
 	    		    		//将数据推送给接入商
-	    					x9RealStatusPush.deviceResolution(deviceId,hight, width);
+	    					x9RealStatusPush.deviceResolution(deviceId,height, width);
 	    		        }
 	    				break;
 	    			case 13://环境传感器参数上报
@@ -560,7 +560,7 @@ public class X9ProtocolDeal
     	int taskLen = 0;
     	int endP = 0;
     	int percentage = 0;
-    	int updataStatus = 0;
+    	int updateStatus = 0;
     	String taskId = "";
     	//任务ID
     	if(!inRange(data,startP,1))
@@ -580,12 +580,12 @@ public class X9ProtocolDeal
     	percentage = data[endP];
     	endP++;
     	//升级状态
-    	updataStatus = ProtocolPackage.getIntVal(data,endP,4);
+    	updateStatus = ProtocolPackage.getIntVal(data,endP,4);
     	
     	if(x9RealStatusPush != null)
         {
     		//将数据推送给接入商
-    		x9RealStatusPush.deviceUpgradeStatus(deviceId, taskId, percentage, updataStatus);
+    		x9RealStatusPush.deviceUpgradeStatus(deviceId, taskId, percentage, updateStatus);
         }
     	
     	//返回通用响应

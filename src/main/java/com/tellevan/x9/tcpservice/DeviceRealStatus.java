@@ -29,7 +29,7 @@ public interface DeviceRealStatus {
 	void deviceDimmStatus(String deviceId, int dimmStatus);
 
 	/** 设备分辨率 */
-	void deviceResolution(String deviceId, int hight, int width);
+	void deviceResolution(String deviceId, int height, int width);
 
 	/** 播放状态：播放列表ID，当前节目单ID，当前节目ID，节目单文件列表（planId，fileSize，downSize） */
 	void devicePlayStatus(String deviceId, String playId, String planId, String nowPlanId, String nowProgramId, List<Map> planList);
@@ -41,7 +41,7 @@ public interface DeviceRealStatus {
 	void environmentVar(String deviceId, Map<String, String> varMap);
 
 	/** 升级状态 */
-	void deviceUpgradeStatus(String deviceId, String taskId, int percentage, int updataStatus);
+	void deviceUpgradeStatus(String deviceId, String taskId, int percentage, int updateStatus);
 
 	/** 故障状态：type，value */
 	void deviceFaultStatus(String deviceId, List<Map<String, Integer>> faultList);
