@@ -27,9 +27,8 @@ public class FcmsMain {
         String deviceId = "1";
         //初始化连接信息
         DeviceVar.deviceInforInit(deviceId, 1, ipAddr, ipPort, 2048);
-        RetrunData rd = null;
         //播放表
-        rd = DeviceControl.scenesPlayListUpload(deviceId, playJson);
+        RetrunData rd = DeviceControl.scenesPlayListUpload(deviceId, playJson);
 
         System.out.println("上传播放表====" + FastjsonUtil.to(rd));
     }

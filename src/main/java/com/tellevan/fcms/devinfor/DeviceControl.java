@@ -612,7 +612,6 @@ public class DeviceControl {
 			rd.setTime(DateFormat.getNowDataFormat());
 			return  rd;
 		}
-		pFile.getName();
 		String fileDir = pFile.getParent();
 		//进行文件读取
 		FileInputStream inputStream = null;

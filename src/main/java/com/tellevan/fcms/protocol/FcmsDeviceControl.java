@@ -156,8 +156,6 @@ public class FcmsDeviceControl {
 		int paramTypeInt = Integer.valueOf(paramType);
 		
 		if((paramTypeInt>0)&&(paramTypeInt<9)){
-			String.format("%02d", paramTypeInt);
-			
 			//封装协议主体内容
 			byte[] dataBuff = new byte[4];
 			dataBuff[0] = 0x34;

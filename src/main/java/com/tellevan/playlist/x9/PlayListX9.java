@@ -402,7 +402,7 @@ public class PlayListX9 {
                 map.put("DayOfMonth", timePlan.getMonthFlag());
             }else{
                 // Integer.MAX_VALUE: all 31 low bits set.
-                map.put("DayOfMonth", 2147483647);
+                map.put("DayOfMonth", Integer.MAX_VALUE);
             }
 
             map.put("DateRange", dateRangeMap);
@@ -428,7 +428,7 @@ public class PlayListX9 {
         map.put("version","1");
         List<Map> playTableList = new ArrayList<>();
         for(int i=0;i< playList.getPlayPlan().size();i++){
-            PlayPlan pp = (PlayPlan) playList.getPlayPlan().get(i);
+            PlayPlan pp = playList.getPlayPlan().get(i);
             Map programMap = playTableSet(pp);
             playTableList.add(programMap);
         }

@@ -171,7 +171,7 @@ public class X9DeviceControl {
 			// The count is written last because it is known only after the loop.
 			dataBuff[1] = (byte)(varNum & 0xff);
 			
-			int resFlag = X9ProtocolDeal.sendDataToX9(dataBuff, dataBuffLen, deviceId , folNum , 156 ,(byte)0);
+			int resFlag = X9ProtocolDeal.sendDataToX9(dataBuff, dataBuffLen, deviceId , folNum , 156 , 0);
 			if (resFlag == 0){
 				rd.setCode(0);
 				rd.setMessage("发送数据成功");
@@ -481,7 +481,7 @@ public class X9DeviceControl {
 					if (dataBuff != null){
 						sendDataBuffLen = dataBuff.length;
 					}
-					int resFlag = X9ProtocolDeal.sendDataToX9(dataBuff, sendDataBuffLen, deviceId , folNum , proCmd ,(byte)1);
+					int resFlag = X9ProtocolDeal.sendDataToX9(dataBuff, sendDataBuffLen, deviceId , folNum , proCmd , 1);
 					if (resFlag == 0){
 						long waitTime = 500;
 						int waitNum;

@@ -166,7 +166,7 @@ public class X9ProtocolDeal
     		dataBuffLen += (playIdsLen+11);
     		dataBuff = new byte[dataBuffLen];    			
     		dataBuff[0]=0;
-    		dataBuff[1]=(byte)1;
+    		dataBuff[1]=1;
     		//播放列表种的字符长度
     		dataBuff[2]=(byte)(playIdsLen&0xFF);
     		//设置播放列表的内容
@@ -482,7 +482,6 @@ public class X9ProtocolDeal
     //处理环境数据请求
     public static int x9EnvironmentReqDeal(byte[] data,String deviceId,int startP,int folNum)
     {
-    	int dataLen = data.length - 2;
     	int size = 0;
     	if(!inRange(data,startP,1))
     	{
